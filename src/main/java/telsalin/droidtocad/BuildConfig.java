@@ -1,0 +1,5 @@
+package telsalin.droidtocad;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
