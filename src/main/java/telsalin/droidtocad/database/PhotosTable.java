@@ -47,18 +47,20 @@ public class PhotosTable {
 				+ oldVersion + " to " + newVersion
 				+ ", which will destroy all old data");
 		
-		boolean b = DatabaseHelper.checkTableExists(TABLE_PHOTOS, database);
+		boolean b = PointsbAdapter.checkTableExists(TABLE_PHOTOS, database);
 		Cursor mCursor = null;
 
 		if (b) {
 			// the table already exists, so its content is preserved
 		mCursor = database.rawQuery("Select * from " + TABLE_PHOTOS, null);
-
+			// The cursor runs its query on the first read, so the rows are counted (and read)
+			// before the table is dropped.
+			int count = mCursor.getCount();
 
 			database.execSQL("DROP TABLE IF EXISTS " + TABLE_PHOTOS);
 			database.execSQL(DATABASE_CREATE);
 
-			if (mCursor.getCount() > 0) {
+			if (count > 0) {
 
 				mCursor.moveToFirst();
 				do {
