@@ -115,11 +115,12 @@ public class JobsTest extends AppTestCase {
 		MainActivity activity = startMain();
 		String[] tags = { "pointpadfragment", "pointeditfragment", "viewphotosfragment",
 				"mapviewfragment", "managedatafragment", "settingsfragment", "aboutfragment" };
+		String[] titles = { "Home", "Edit Point", "Photos & Documents", "View Map", "Manage Data",
+				"Settings", "About" };
 		for (int i = 0; i < tags.length; i++) {
 			drawer(activity, i);
 			assertTrue(tags[i], fragment(activity, tags[i]).isVisible());
-			assertEquals(activity.getResources().getStringArray(R.array.slidingmenuvalues)[i],
-					activity.getTitle());
+			assertEquals(titles[i], activity.getActionBar().getTitle());
 		}
 	}
 

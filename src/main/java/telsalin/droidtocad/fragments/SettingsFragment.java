@@ -23,4 +23,10 @@ public class SettingsFragment extends PreferenceFragment {
 		super.onCreate(savedInstanceState);
 		addPreferencesFromResource(R.xml.preferences);
 	}
+
+	@Override
+	public void onResume() {
+		this.getActivity().getActionBar().setTitle("Settings");
+		super.onResume();
+	}
 }
