@@ -12,8 +12,8 @@ public class CoordinateConversion {
 	private static final String BANDS = "CDEFGHJKLMNPQRSTUVWX";
 
 	/**
-	 * Returns "zone band easting northing", e.g. "30 U 699369.359 5709341.829" for 51.5, -0.1275; easting and
-	 * northing are in metres, the northing with 10,000 km added south of the equator.
+	 * Returns "zone band easting northing", e.g. "30 U 699369.359 5709341.829" for 51.5, -0.1275;
+	 * easting and northing are in metres, the northing with 10,000 km added south of the equator.
 	 */
 	public String latLon2UTM(double lat, double lon) {
 		int zone = (int) Math.floor((lon + 180) / 6) % 60 + 1;

@@ -89,11 +89,13 @@ public class JobsTest extends AppTestCase {
 	@Test
 	public void gpsOffAsksToEnableItUnlessPromptIsOff() {
 		setProviders(false, true);
-		startMain();
+		MainActivity activity = startMain();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Enable GPS", shadowOf(dialog).getTitle());
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
+		assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS,
+				shadowOf(activity).getNextStartedActivity().getAction());
 
 		ShadowAlertDialog.reset();
 		PreferenceManager.getDefaultSharedPreferences(context()).edit()
