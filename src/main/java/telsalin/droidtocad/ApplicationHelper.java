@@ -132,7 +132,11 @@ public class exportAndOpen extends AsyncTask<String, Void, String>{
 	protected void onPostExecute(String filename) {
 	
 		// Runs on the UI thread after the export, so the toast and the viewer launch follow the
-		// finished file.
+		// finished file. An export that could not be written gives "".
+		if (filename.equals("")) {
+			Toast.makeText(ApplicationHelper.ctxt, "Export failed", Toast.LENGTH_LONG).show();
+			return;
+		}
 		Toast.makeText(ApplicationHelper.ctxt, "Export to DXF complete.\n"+ "File "+filename+".dxf has been created on SDCard",Toast.LENGTH_LONG).show();
 		openDxf(filename);
 	}

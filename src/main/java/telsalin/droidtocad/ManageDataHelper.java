@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Environment;
 import android.preference.PreferenceManager;
+import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -97,12 +98,15 @@ public class ManageDataHelper {
 
 	/**
 	 * units 0 writes inches to output_eng_*, units 2 writes UTM x and y, and anything else writes
-	 * millimetres to output_met_*. Returns the path built for the file.
+	 * millimetres to output_met_*. Returns the path of the file written, or "" when it could not be
+	 * written.
 	 */
 	public String exportdxf_imp(int units) {
 		String pathAndFileName = "";
 		int is_empty = 1;
 		if (is_empty >= 1) {
+			FileWriter f = null;
+			Cursor pointsCursor = null;
 			try {
 				File sdDir = new File(Environment.getExternalStorageDirectory()
 						.getPath()
@@ -119,8 +123,7 @@ public class ManageDataHelper {
 				pathAndFileName = sdDir.getAbsolutePath() + "/"
 						+ exportName;
 
-				FileWriter f = new FileWriter(pathAndFileName);
-				Cursor pointsCursor;
+				f = new FileWriter(pathAndFileName);
 				pointsCursor = mDbHelper.fetchAllPoints();
 
 				int latColumn = pointsCursor
@@ -252,6 +255,9 @@ public class ManageDataHelper {
 
 			} catch (IOException e) {
 				e.printStackTrace();
+				pathAndFileName = "";
+			} finally {
+				close(f, pointsCursor);
 			}
 		} else {
 			Toast.makeText(ctxt,
@@ -286,6 +292,8 @@ public class ManageDataHelper {
 		  // point.
 		  boolean useUTM = sharedPrefs.getBoolean("UTM",false);
 		
+		FileWriter f = null;
+		Cursor pointsCursor = null;
 		try {
 			
 			File sdDir = new File(Environment.getExternalStorageDirectory()
@@ -299,9 +307,8 @@ public class ManageDataHelper {
 			pathAndFileName = sdDir.getAbsolutePath() + "/"
 					+ exportName;
 
-			FileWriter f = new FileWriter(sdDir.getAbsolutePath() + "/"
+			f = new FileWriter(sdDir.getAbsolutePath() + "/"
 					+ exportName);
-			Cursor pointsCursor;
 			pointsCursor = mDbHelper.fetchAllPoints();
 
 			// export captured points in the following format:
@@ -377,14 +384,15 @@ public class ManageDataHelper {
 						}
 						else {
 
-								// altref is only set in the other branch, so here it stays 0.0 and
-								// z is the whole altitude in inches: 10 m gives about 393.70.
+								// z stays relative to the first row, in millimetres, as in the offsets.
+								if (i == 1) {
+									altref = alt;
+								}
 								String[] UTMs = UTM.split(" ");
 								x = Double.valueOf(UTMs[2]);
 								y = Double.valueOf(UTMs[3]);
 
-								z = (alt - altref) * 1000
-								* 0.0393700787;
+								z = (alt - altref) * 1000;
 							}
 						i++;
 						f.write(String.valueOf(x) + "," + String.valueOf(y)
@@ -405,6 +413,9 @@ public class ManageDataHelper {
 
 		} catch (IOException e) {
 			e.printStackTrace();
+			pathAndFileName = "";
+		} finally {
+			close(f, pointsCursor);
 		}
 
 		return pathAndFileName;
@@ -412,6 +423,8 @@ public class ManageDataHelper {
 
 	public String exportKML() {
 		String exportName = "";
+		FileWriter f = null;
+		Cursor pointsCursor = null;
 		try {
 			File sdDir = new File(Environment.getExternalStorageDirectory()
 					.getPath()
@@ -426,8 +439,7 @@ public class ManageDataHelper {
 			String pathAndFileName = sdDir.getAbsolutePath() + "/"
 					+ exportName;
 
-			FileWriter f = new FileWriter(exportName);
-			Cursor pointsCursor;
+			f = new FileWriter(exportName);
 			pointsCursor = mDbHelper.fetchAllPoints();
 
 			int latColumn = pointsCursor.getColumnIndex("lat");
@@ -463,8 +475,8 @@ public class ManageDataHelper {
 					// Placemark ids run pm0, pm1, and so on in cursor order. KML coordinates are
 					// longitude, latitude, altitude.
 					f.write("<Placemark id=\"pm" + Integer.toString(i) + "\">\r\n");
-					f.write("<name>" + strname + "</name>\r\n");
-					f.write("<description>" + desc + "</description>\r\n");
+					f.write("<name>" + TextUtils.htmlEncode(String.valueOf(strname)) + "</name>\r\n");
+					f.write("<description>" + TextUtils.htmlEncode(String.valueOf(desc)) + "</description>\r\n");
 					f.write("<Point>\r\n");
 					f.write("<coordinates>" + lng.toString() + "," +
 							lat.toString() + "," + alt.toString() +
@@ -485,8 +497,27 @@ public class ManageDataHelper {
 
 		} catch (IOException e) {
 			e.printStackTrace();
+			exportName = "";
+		} finally {
+			close(f, pointsCursor);
 		}
 		return exportName;
+	}
+
+	/**
+	 * Closes what an export opened. Either may be null when the export failed before opening it.
+	 */
+	private static void close(FileWriter f, Cursor pointsCursor) {
+		if (pointsCursor != null) {
+			pointsCursor.close();
+		}
+		if (f != null) {
+			try {
+				f.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 	}
 	
 	public Boolean importCSV(String filepath) {
@@ -507,20 +538,25 @@ public class ManageDataHelper {
 		 InputStream inputStream = ctxt.getContentResolver().openInputStream(filepathasuri);
 		 
 		 BufferedReader input = new BufferedReader(new InputStreamReader(inputStream));
+	 	int imported = 0;
 	 	try {
 	 		String line;
 	 	    while((line = input.readLine()) != null) {
 	 	    	data.add(line);
 	 	    }
+	 	    input.close();
 		
 	 	    	// skip the header line
 	 	    	for(int p=1;p<data.size();p++) {
 	 	    		String[] pointdata = data.get(p).split(",");
 	 	    		// Positions follow the exportCSV header: 6 is Title, 3 is Latitude, 4 is
-	 	    		// Longitude and 5 is Altitude. Each line needs at least seven comma-separated
-	 	    		// fields, and the remaining stored values are fixed.
-	 	    		mDbHelper.createPoint(pointdata[6], pointdata[3], pointdata[4], pointdata[5], "0.0", 0, "",0);
+	 	    		// Longitude and 5 is Altitude. A line with fewer than seven comma-separated fields,
+	 	    		// such as a blank one, is skipped, and the remaining stored values are fixed.
+	 	    		if (pointdata.length >= 7 && mDbHelper.createPoint(pointdata[6], pointdata[3], pointdata[4], pointdata[5], "0.0", 0, "",0) != -1) {
+	 	    			imported++;
+	 	    		}
 	 	    	}
+	 	    	result = true;
 	 	    
 	 	    
 	 	} 
@@ -532,9 +568,11 @@ public class ManageDataHelper {
 	 	// points afterwards.
 	 	mDbHelper.close();
 	 	
-	 	// Counts lines after the header, not rows stored. An empty file shows -1.
-	 	Toast.makeText(ctxt, "CSV File Import Complete " + String.valueOf(data.size()-1) + " records imported",
+	 	// Counts the rows stored. After a read error only the error toast shows.
+	 	if (result) {
+	 	Toast.makeText(ctxt, "CSV File Import Complete " + String.valueOf(imported) + " records imported",
 	 			Toast.LENGTH_LONG).show();
+	 	}
 		 }
 		 
 		catch (FileNotFoundException e) {
@@ -544,7 +582,7 @@ public class ManageDataHelper {
 		catch (IllegalArgumentException e) {
 			Toast.makeText(ctxt, "Import failed", Toast.LENGTH_LONG).show();	
 		}
-		// Always false. The outcome is reported only through toasts.
+		// True once the file has been read. The outcome is also reported through toasts.
 		return result;
 	}
 
@@ -586,7 +624,10 @@ public class ManageDataHelper {
 		@Override
 		protected void onPostExecute(String fileName) {
 			
-			
+			if (fileName.equals("")) {
+				Toast.makeText(ctxt, "Export failed", Toast.LENGTH_LONG).show();
+				return;
+			}
 			Toast.makeText(ctxt, "Export to file complete.\nFile " + fileName + " has been created on SDCard", Toast.LENGTH_LONG).show();
 			
 			int type = 0;

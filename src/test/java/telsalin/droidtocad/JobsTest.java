@@ -40,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -341,10 +342,19 @@ public class JobsTest extends AppTestCase {
 	}
 
 	@Test
-	public void eachExportWritesItsFileAndOffersToSendIt() {
+	public void eachExportWritesItsFileAndOffersToSendIt() throws IOException {
 		addPoint("Gate", "51.5", "-0.12", "10");
 		MainActivity activity = startMain();
 		ListView options = manageData(activity);
+		File kml = new File(Environment.getExternalStorageDirectory(), "telsalin/droid2cad/kml");
+		kml.getParentFile().mkdirs();
+		kml.createNewFile();
+		shadowOf(options).performItemClick(0);
+		idle();
+		assertNull(shadowOf(activity).getNextStartedActivity());
+		assertEquals("Export failed", ShadowToast.getTextOfLatestToast());
+		kml.delete();
+
 		String[] types = { "application/vnd.google-earth.kml+xml", "application/x-dxf",
 				"application/x-dxf", "text/csv" };
 		String[] folders = { "/kml/output", "/dxf/output_met_", "/dxf/output_eng_", "/csv/Co-ords" };
@@ -476,11 +486,15 @@ public class JobsTest extends AppTestCase {
 		assertTrue(activity.isFinishing());
 	}
 
-	@Test
-	public void anOlderDatabaseIsUpgradedWithItsRowsKept() {
+	private static SQLiteDatabase oldDatabase() {
 		File file = context().getDatabasePath("gpstocad");
 		file.getParentFile().mkdirs();
-		SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(file, null);
+		return SQLiteDatabase.openOrCreateDatabase(file, null);
+	}
+
+	@Test
+	public void anOlderDatabaseIsUpgradedWithItsRowsKept() {
+		SQLiteDatabase old = oldDatabase();
 		old.execSQL("create table points (_id integer primary key autoincrement, title text not null,"
 				+ " lat text not null, lng text not null, alt text not null, acc text not null,"
 				+ " grp integer not null, desc text not null, clone int)");
@@ -498,10 +512,27 @@ public class JobsTest extends AppTestCase {
 		Cursor point = query(ContentProviderPoints.CONTENT_URI, "");
 		assertEquals("Gate", text(point, "title"));
 		assertEquals("old", text(point, "desc"));
+		assertEquals("4", text(point, "acc"));
 		assertEquals("5", text(point, "point_id"));
 		Cursor photo = query(ContentProviderPhotos.CONTENT_URI, "");
 		assertEquals(1, photo.getCount());
 		assertEquals("/p.jpg", text(photo, "uri"));
 		assertEquals("5", text(photo, "point_id"));
+	}
+
+	@Test
+	public void anUpgradeOfTheCurrentLayoutKeepsEachColumn() {
+		SQLiteDatabase old = oldDatabase();
+		old.execSQL("create table points (_id integer primary key autoincrement, title text, lat text,"
+				+ " lng text, alt text, desc text, grp int, acc text, clone int, ibeacon_id text, point_id int)");
+		old.execSQL("insert into points values (5, 'Gate', '51.5', '-0.12', '10', 'old', 0, '4', 0, 'b1', 5)");
+		old.setVersion(6);
+		old.close();
+
+		startMain();
+		Cursor point = query(ContentProviderPoints.CONTENT_URI, "");
+		assertEquals("old", text(point, "desc"));
+		assertEquals("4", text(point, "acc"));
+		assertEquals("b1", text(point, "ibeacon_id"));
 	}
 }

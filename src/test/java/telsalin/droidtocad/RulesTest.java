@@ -106,13 +106,14 @@ public class RulesTest extends AppTestCase {
 		assertEquals("30", position[0]);
 		assertEquals(Double.parseDouble(position[2]), Double.parseDouble(utm[0]), 1e-9);
 		assertEquals(Double.parseDouble(position[3]), Double.parseDouble(utm[1]), 1e-9);
+		assertEquals(1000, Double.parseDouble(utm[2]), 1e-6);
 	}
 
 	@Test
 	public void kmlWritesLongitudeBeforeLatitude() throws IOException {
-		addPoint("Gate", "51.5", "-0.12", "10");
+		addPoint("Gate & Post <1>", "51.5", "-0.12", "10");
 		List<String> kml = lines(helper.exportKML());
-		assertTrue(kml.contains("<name>Gate</name>"));
+		assertTrue(kml.contains("<name>Gate &amp; Post &lt;1&gt;</name>"));
 		assertTrue(kml.contains("<coordinates>-0.12,51.5,10</coordinates>"));
 	}
 
@@ -140,13 +141,14 @@ public class RulesTest extends AppTestCase {
 	}
 
 	@Test
-	public void importOfAHeaderOnlyCsvAddsNoPoints() throws IOException {
-		File csv = new File(Environment.getExternalStorageDirectory(), "empty.csv");
+	public void importSkipsTheHeaderAndLinesWithoutSevenFields() throws IOException {
+		File csv = new File(Environment.getExternalStorageDirectory(), "short.csv");
 		FileWriter writer = new FileWriter(csv);
-		writer.write("x,y,z,Latitude,Longitude,Altitude,Title,Accuracy,Description,UTM\r\n");
+		writer.write("x,y,z,Latitude,Longitude,Altitude,Title,Accuracy,Description,UTM\r\n\r\n"
+				+ "0.0,0.0,0.0\r\n0.0,0.0,0.0,51.5,-0.12,10.0,Gate\r\n");
 		writer.close();
 		helper.importCSV(Uri.fromFile(csv).toString());
-		assertEquals("CSV File Import Complete 0 records imported", ShadowToast.getTextOfLatestToast());
-		assertEquals(0, query(ContentProviderPoints.CONTENT_URI, "").getCount());
+		assertEquals("CSV File Import Complete 1 records imported", ShadowToast.getTextOfLatestToast());
+		assertEquals("Gate", text(query(ContentProviderPoints.CONTENT_URI, ""), "title"));
 	}
 }

@@ -43,9 +43,9 @@ public class PointsTable {
 	}
 
 	/**
-	 * Recreates the points table and copies each row back by its old column position: _id 0, title
-	 * 1, lat 2, lng 3, alt 4, acc 5, grp 6, desc 7, clone 8. Old row ids are not copied, so the
-	 * new rows get fresh ids.
+	 * Recreates the points table and copies each row back: _id 0, title 1, lat 2, lng 3, alt 4, grp
+	 * 6 and clone 8 by position, acc, desc and ibeacon_id by name, since their positions differ
+	 * between table layouts. Old row ids are not copied, so the new rows get fresh ids.
 	 */
 	public static void onUpgrade(SQLiteDatabase database, int oldVersion,
 			int newVersion) {
@@ -79,10 +79,10 @@ public class PointsTable {
 							lat = mCursor.getString(2),
 							lng = mCursor.getString(3),
 							alt = mCursor.getString(4),
-							acc = mCursor.getString(5);
+							acc = mCursor.getString(mCursor.getColumnIndex(COLUMN_ACC));
 					int grp = mCursor.getInt(6); 
 					
-					String desc = mCursor.getString(7);
+					String desc = mCursor.getString(mCursor.getColumnIndex(COLUMN_DESC));
 					int clone = mCursor.getInt(8);
 					
 					ContentValues initialValues = new ContentValues();
@@ -110,6 +110,10 @@ public class PointsTable {
 						}catch(IllegalStateException e){
 							e.getStackTrace();
 						}
+						int beacon = mCursor.getColumnIndex(COLUMN_BEACON_ID);
+						if (beacon >= 0) {
+							initialValues.put(PointsTable.COLUMN_BEACON_ID, mCursor.getString(beacon));
+						}
 					}
 				
 					
@@ -121,7 +125,7 @@ public class PointsTable {
 
 				} while (mCursor.moveToNext());
 			}
-			
+			mCursor.close();
 
 		} else {
 			database.execSQL(DATABASE_CREATE);

@@ -336,6 +336,7 @@ public class PointsbAdapter {
 		if (mCursor != null) {
 			mCursor.moveToFirst();
 			 point_ID = mCursor.getLong(mCursor.getColumnIndexOrThrow(KEY_P_ID));
+			mCursor.close();
 		}
 		
 		return point_ID;
