@@ -54,7 +54,9 @@ public class PointsListAdapter extends SimpleCursorAdapter {
 				null, // no where args
 				"point_id DESC LIMIT 1"); // sort by point id, take only one
 
-		// With no photo, the thumbnail is left as it is and no click listener is set.
+		// A recycled row may still show another point's photo, so the thumbnail is cleared first.
+		// With no photo, or one that fails to load, it stays empty and no click listener is set.
+		((ImageView) view.findViewById(R.id.search_thumbnail)).setImageDrawable(null);
 		if (photosCursor.getCount() >= 1) {
 			photosCursor.moveToFirst();
 
@@ -81,6 +83,7 @@ public class PointsListAdapter extends SimpleCursorAdapter {
 					});
 
 				}
+				photosCursor.close();
 
 				TextView pointInfo = (TextView) view
 						.findViewById(R.id.search_text);

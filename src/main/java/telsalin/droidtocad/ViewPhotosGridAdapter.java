@@ -1,5 +1,6 @@
 package telsalin.droidtocad;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -69,6 +70,7 @@ public class ViewPhotosGridAdapter extends SimpleCursorAdapter {
 					.getColumnIndex("desc"));
 			Log.d(TAG,"Points title: " + title);
 		}
+		pointsCursor.close();
 
 		// concatenate title, phototitle and filename (if present) in the view
 
@@ -87,7 +89,8 @@ public class ViewPhotosGridAdapter extends SimpleCursorAdapter {
 		ImageView thumbnail = (ImageView) view
 				.findViewById(R.id.search_thumbnail);
 		// A missing s1 value means a generic document, which gets a stock icon. A bitmap that
-		// fails to load leaves the image unchanged.
+		// fails to load leaves the image empty, not the one a recycled row showed.
+		thumbnail.setImageDrawable(null);
 		if (thumbnailUri != null) {
 			Bitmap bitmap = BitmapHelper
 					.loadBitmap(thumbnailUri);
@@ -131,7 +134,11 @@ public class ViewPhotosGridAdapter extends SimpleCursorAdapter {
 								mimeType);
 					}
 
-					context.startActivity(i);
+					try {
+						context.startActivity(i);
+					} catch (ActivityNotFoundException e) {
+						Log.d(TAG, "No app installed to open " + documentUri);
+					}
 				}
 			}
 		});

@@ -22,12 +22,14 @@ import android.preference.PreferenceFragment;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.provider.Settings;
+import android.text.SpannableString;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -37,6 +39,7 @@ import com.google.android.gms.maps.model.Marker;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -79,6 +82,13 @@ public class JobsTest extends AppTestCase {
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
 		assertFalse(drawerOpen(startMain()));
+	}
+
+	static File jpeg(String path) throws IOException {
+		File picture = new File(Environment.getExternalStorageDirectory(), path);
+		picture.getParentFile().mkdirs();
+		ImageIO.write(new BufferedImage(600, 400, BufferedImage.TYPE_INT_RGB), "jpg", picture);
+		return picture;
 	}
 
 	private static boolean drawerOpen(MainActivity activity) {
@@ -167,6 +177,12 @@ public class JobsTest extends AppTestCase {
 		points.moveToLast();
 		assertEquals("Point 2", text(points, "title"));
 		assertEquals("14.0", text(points, "alt"));
+
+		setProviders(false, true);
+		setProviders(true, true);
+		drawer(activity, 0);
+		LocationManager lm = (LocationManager) context().getSystemService(android.content.Context.LOCATION_SERVICE);
+		assertTrue(shadowOf(lm).getLocationUpdateListeners().isEmpty());
 	}
 
 	@Test
@@ -264,9 +280,7 @@ public class JobsTest extends AppTestCase {
 
 	@Test
 	public void cameraResultIsStoredAsThePointsPhotoWithAThumbnail() throws IOException {
-		File picture = new File(Environment.getExternalStorageDirectory(), "DCIM/IMG_1.jpg");
-		picture.getParentFile().mkdirs();
-		ImageIO.write(new BufferedImage(600, 400, BufferedImage.TYPE_INT_RGB), "jpg", picture);
+		File picture = jpeg("DCIM/IMG_1.jpg");
 		MediaStoreProvider.picture = picture.getPath();
 		Robolectric.buildContentProvider(MediaStoreProvider.class).create(MediaStore.AUTHORITY);
 
@@ -286,10 +300,14 @@ public class JobsTest extends AppTestCase {
 		assertEquals(picture.getPath(), text(photo, "uri"));
 		assertTrue(text(photo, "s1").endsWith("/IMG_1_thumbnail.jpg"));
 		assertTrue(new File(text(photo, "s1")).length() > 0);
+
+		shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, new Intent());
+		idle();
+		assertEquals(2, query(ContentProviderPhotos.CONTENT_URI, "").getCount());
 	}
 
 	@Test
-	public void photosGridListsEveryPhotoAndATapOpensTheDocument() {
+	public void photosGridListsEveryPhotoAndATapOpensTheDocument() throws IOException {
 		long gate = addPoint("Gate", "51.5", "-0.12", "10");
 		addPhoto(gate, "/sdcard/site/plan.pdf");
 		addPhoto(addPoint("Post", "51.6", "-0.13", "11"), "http://example.org/spec");
@@ -312,6 +330,23 @@ public class JobsTest extends AppTestCase {
 		open = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Uri.fromFile(new File("/sdcard/site/notes")), open.getData());
 		assertNull(open.getType());
+
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		row.findViewById(R.id.search_thumbnail).performClick();
+		assertNull(shadowOf(activity).getNextStartedActivity());
+
+		ContentValues photo = new ContentValues();
+		photo.put("point_id", gate);
+		photo.put("s1", jpeg("gate.jpg").getPath());
+		context().getContentResolver().insert(ContentProviderPhotos.CONTENT_URI, photo);
+		photo.put("s1", "");
+		context().getContentResolver().insert(ContentProviderPhotos.CONTENT_URI, photo);
+		idle();
+		row = grid.getAdapter().getView(1, null, grid);
+		ImageView thumbnail = (ImageView) row.findViewById(R.id.search_thumbnail);
+		assertNotNull(thumbnail.getDrawable());
+		grid.getAdapter().getView(0, row, grid);
+		assertNull(thumbnail.getDrawable());
 	}
 
 	@Test
@@ -472,11 +507,7 @@ public class JobsTest extends AppTestCase {
 		Intent share = new Intent(Intent.ACTION_SEND).setType("text/plain")
 				.putExtra(Intent.EXTRA_TEXT, link).putExtra(Intent.EXTRA_SUBJECT, "Plan");
 		share.setClipData(ClipData.newPlainText(null, link));
-		AddDocumentActivity activity = Robolectric.buildActivity(AddDocumentActivity.class, share)
-				.setup().get();
-		idle();
-		assertEquals(1, activity.getListView().getCount());
-		shadowOf(activity.getListView()).performItemClick(0);
+		AddDocumentActivity activity = share(share);
 
 		Cursor photo = query(ContentProviderPhotos.CONTENT_URI, "");
 		assertEquals(1, photo.getCount());
@@ -484,6 +515,22 @@ public class JobsTest extends AppTestCase {
 		assertEquals("Plan", text(photo, "title"));
 		assertEquals(String.valueOf(gate), text(photo, "point_id"));
 		assertTrue(activity.isFinishing());
+
+		share.setClipData(ClipData.newPlainText(null, new SpannableString("/sdcard/plan.dxf")));
+		share(share);
+		assertEquals("/sdcard/plan.dxf", text(query(ContentProviderPhotos.CONTENT_URI, "_id=2"), "uri"));
+		share.setClipData(ClipData.newRawUri(null, Uri.parse("content://docs/1")));
+		assertTrue(share(share).isFinishing());
+		assertEquals(2, query(ContentProviderPhotos.CONTENT_URI, "").getCount());
+	}
+
+	private static AddDocumentActivity share(Intent share) {
+		AddDocumentActivity activity = Robolectric.buildActivity(AddDocumentActivity.class, share)
+				.setup().get();
+		idle();
+		assertEquals(1, activity.getListView().getCount());
+		shadowOf(activity.getListView()).performItemClick(0);
+		return activity;
 	}
 
 	private static SQLiteDatabase oldDatabase() {

@@ -69,7 +69,7 @@ LoaderManager.LoaderCallbacks<Cursor> {
 					Log.d(TAG, "adding Document: "+link);
 					
 					// only web links and local file paths are attached to the selected point
-					if(link.startsWith("http") || link.startsWith("/")) {
+					if(link != null && (link.startsWith("http") || link.startsWith("/"))) {
 						AddDocument(link, subject, id);
 					}
 				}else {
@@ -91,7 +91,7 @@ LoaderManager.LoaderCallbacks<Cursor> {
 	
 	/**
 	 * Returns the path of the intent's data Uri if set, otherwise the text of the first ClipData
-	 * item. Returns an empty string when neither is present.
+	 * item, styled or plain. Returns an empty string when neither is present or the item has no text.
 	 */
 	@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 	private String getData(Intent myIntent){
@@ -102,7 +102,9 @@ LoaderManager.LoaderCallbacks<Cursor> {
 		}else if(myIntent.getClipData() != null){
 
 			ClipData.Item item = myIntent.getClipData().getItemAt(0);
-			result = (String) item.getText();
+			if (item.getText() != null) {
+				result = item.getText().toString();
+			}
 		}
 
 		return result;

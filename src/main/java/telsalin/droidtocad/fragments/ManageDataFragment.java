@@ -56,7 +56,7 @@ public class ManageDataFragment extends Fragment {
 	}
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		super.onActivityCreated(savedInstanceState);
 		ctxt = getActivity();
 	}
 

@@ -387,8 +387,8 @@ public class PointEditFragment extends Fragment implements AdapterView.OnItemSel
 							photoid = imageUri.toString();
 						} while (cursor.moveToNext()!=false);
 
-						cursor.close();
 					}
+					cursor.close();
 				}
 
 				Log.d(TAG, "Inserting Photo " + photoid);
@@ -400,7 +400,7 @@ public class PointEditFragment extends Fragment implements AdapterView.OnItemSel
 				if (data!=null) {
 					Bundle bundle = data.getExtras();
 
-					String tempuri = bundle.getString("dxffile");
+					String tempuri = bundle != null ? bundle.getString("dxffile") : null;
 
 					// Check the bundle has a string
 					if (tempuri != null) {
@@ -498,7 +498,7 @@ public class PointEditFragment extends Fragment implements AdapterView.OnItemSel
 				} else {
 					Uri uri = getActivity().getContentResolver().insert(ContentProviderPoints.CONTENT_URI, values);
 					String idString = uri.getLastPathSegment();
-					if (idString.equals("-1") || idString != null) {
+					if (idString != null && !idString.equals("-1")) {
 						mRowId = Long.valueOf(idString);
 					}
 				}
@@ -558,12 +558,12 @@ public class PointEditFragment extends Fragment implements AdapterView.OnItemSel
 				Log.d(TAG, "GPS Changed");
 				locationManager.requestLocationUpdates(
 						locationManager.GPS_PROVIDER, 100, 1,
-						new GeoUpdateHandler());
+						locationhandler);
 			} else {
 				Log.d(TAG, "Network Enabled");
 				locationManager.requestLocationUpdates(
 						locationManager.NETWORK_PROVIDER, 100, 1,
-						new GeoUpdateHandler());
+						locationhandler);
 			}
 		}
 

@@ -227,6 +227,7 @@ public  class PointPadFragment extends ListFragment implements LoaderManager.Loa
 			idcursor.moveToNext();
 
 		}
+		idcursor.close();
 
 	}
 

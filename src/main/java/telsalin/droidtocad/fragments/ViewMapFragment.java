@@ -91,6 +91,7 @@ public class ViewMapFragment extends MapFragment implements GoogleMap.OnMarkerDr
 					Double.valueOf(pointsCursor.getString(pointsCursor
 							.getColumnIndex("lng"))));
 		}
+		pointsCursor.close();
 	}
 
 	/**
@@ -158,8 +159,10 @@ public class ViewMapFragment extends MapFragment implements GoogleMap.OnMarkerDr
 	public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
 		Log.d(TAG, "Cursor returned :" + cursor.getCount() + " rows");
 		cursor.moveToFirst();
-		// The map is cleared first so that a reload does not add a second copy of each marker.
+		// The map and the marker ids are cleared first so that a reload does not add a second copy
+		// of each marker.
 		mMap.clear();
+		markerMap.clear();
 
 		// On an empty cursor moveToFirst fails and isFirst is false, so no markers are added.
 		if (cursor.isFirst()) {

@@ -11,8 +11,8 @@ import android.util.Log;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 
 import telsalin.droidtocad.database.ContentProviderPhotos;
@@ -102,6 +102,7 @@ public class BitmapHelper {
 
 			Bitmap bmp = BitmapFactory.decodeStream(fileInputStream, null,
 					bmpFactoryOptions);
+			fileInputStream.close();
 			String actualThumbNailFileName = thumbnailfileName
 					+ "_thumbnail.jpg";
 			if (saveImage(bmp,actualThumbNailFileName))
@@ -109,7 +110,7 @@ public class BitmapHelper {
 				UpdatePhotoDataWithThumbNail(actualThumbNailFileName,act,id);
 			}
 
-		} catch (FileNotFoundException e) {
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 	}
@@ -132,23 +133,33 @@ public class BitmapHelper {
 	}
 
 	/**
-	 * Returns true only after the file has been written and closed; any exception gives false.
+	 * Returns true only after the image has been compressed into the file and closed; any exception
+	 * gives false, and a file it began is removed.
 	 */
 	public static boolean saveImage(Bitmap bmp, String filename) {
 		OutputStream out = null;
 		boolean result = false;
+		File file = null;
 		try {
 			File path = new File(Environment.getExternalStorageDirectory()
 					+ "/telsalin/droidtocad/thumbnails/");
 			path.mkdirs();
-			File file = new File(path, filename);
+			file = new File(path, filename);
 			out = new FileOutputStream(file);
-			bmp.compress(Bitmap.CompressFormat.JPEG, 90, out);
+			boolean compressed = bmp.compress(Bitmap.CompressFormat.JPEG, 90, out);
 			out.close();
 			Log.d(TAG, file.getPath());
-			result = true;
+			result = compressed;
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (out != null) {
+				try {
+					out.close();
+				} catch (IOException closeFailed) {
+					closeFailed.printStackTrace();
+				}
+				file.delete();
+			}
 		}
 		return result;
 	}
