@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.widget.ListView;
 
@@ -18,6 +19,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
 import java.util.concurrent.Executor;
 
 import telsalin.droidtocad.database.ContentProviderPoints;
@@ -90,6 +94,15 @@ public abstract class AppTestCase {
 		Cursor cursor = context().getContentResolver().query(uri, null, selection, null, "_id");
 		cursor.moveToFirst();
 		return cursor;
+	}
+
+	/** A file under external storage, where a file picker would find it. */
+	static File csvFile(String name, String text) throws IOException {
+		File file = new File(Environment.getExternalStorageDirectory(), name);
+		FileWriter writer = new FileWriter(file);
+		writer.write(text);
+		writer.close();
+		return file;
 	}
 
 	static String text(Cursor cursor, String column) {

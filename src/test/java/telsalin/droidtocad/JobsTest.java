@@ -47,7 +47,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.FileWriter;
 import java.io.IOException;
 import java.time.Duration;
 
@@ -423,11 +422,8 @@ public class JobsTest extends AppTestCase {
 
 	@Test
 	public void importCsvReadsThePickedFileAsPoints() throws IOException {
-		File csv = new File(Environment.getExternalStorageDirectory(), "points.csv");
-		FileWriter writer = new FileWriter(csv);
-		writer.write("x,y,z,Latitude,Longitude,Altitude,Title,Accuracy,Description,UTM\r\n"
+		File csv = csvFile("points.csv", "x,y,z,Latitude,Longitude,Altitude,Title,Accuracy,Description,UTM\r\n"
 				+ "0.0,0.0,0.0,51.5,-0.12,10.0,Gate,5.0,,30 U 699369.359 5709341.829\r\n");
-		writer.close();
 		MainActivity activity = startMain();
 		shadowOf(manageData(activity)).performItemClick(5);
 		idle();

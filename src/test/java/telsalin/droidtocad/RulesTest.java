@@ -2,7 +2,6 @@ package telsalin.droidtocad;
 
 import android.app.Activity;
 import android.net.Uri;
-import android.os.Environment;
 import android.preference.PreferenceManager;
 
 import org.junit.Before;
@@ -11,7 +10,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileWriter;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -142,11 +140,8 @@ public class RulesTest extends AppTestCase {
 
 	@Test
 	public void importSkipsTheHeaderAndLinesWithoutSevenFields() throws IOException {
-		File csv = new File(Environment.getExternalStorageDirectory(), "short.csv");
-		FileWriter writer = new FileWriter(csv);
-		writer.write("x,y,z,Latitude,Longitude,Altitude,Title,Accuracy,Description,UTM\r\n\r\n"
+		File csv = csvFile("short.csv", "x,y,z,Latitude,Longitude,Altitude,Title,Accuracy,Description,UTM\r\n\r\n"
 				+ "0.0,0.0,0.0\r\n0.0,0.0,0.0,51.5,-0.12,10.0,Gate\r\n");
-		writer.close();
 		helper.importCSV(Uri.fromFile(csv).toString());
 		assertEquals("CSV File Import Complete 1 records imported", ShadowToast.getTextOfLatestToast());
 		assertEquals("Gate", text(query(ContentProviderPoints.CONTENT_URI, ""), "title"));
