@@ -398,9 +398,9 @@ public class ManageDataHelper {
 						f.write(String.valueOf(x) + "," + String.valueOf(y)
 								+ "," + String.valueOf(z) + "," + lat + "," +
 								 lng + "," + alt + ","
-								 + pointsCursor.getString(titleColumn) + ","
+								 + csvField(pointsCursor.getString(titleColumn)) + ","
 								 + pointsCursor.getString(accColumn) + ","
-								 + pointsCursor.getString(descColumn) + "," +
+								 + csvField(pointsCursor.getString(descColumn)) + "," +
 								 UTM 
 								 + "\r\n");
 
@@ -505,6 +505,17 @@ public class ManageDataHelper {
 	}
 
 	/**
+	 * A title or description with a comma or quote is quoted, its quotes doubled, so the columns
+	 * keep their places.
+	 */
+	private static String csvField(String text) {
+		if (text == null || (!text.contains(",") && !text.contains("\""))) {
+			return text;
+		}
+		return "\"" + text.replace("\"", "\"\"") + "\"";
+	}
+
+	/**
 	 * Closes what an export opened. Either may be null when the export failed before opening it.
 	 */
 	private static void close(FileWriter f, Cursor pointsCursor) {
@@ -548,11 +559,12 @@ public class ManageDataHelper {
 		
 	 	    	// skip the header line
 	 	    	for(int p=1;p<data.size();p++) {
-	 	    		String[] pointdata = data.get(p).split(",");
+	 	    		// Commas inside a quoted field don't split it; the title loses its quotes.
+	 	    		String[] pointdata = data.get(p).split(",(?=(?:[^\"]*\"[^\"]*\")*[^\"]*$)");
 	 	    		// Positions follow the exportCSV header: 6 is Title, 3 is Latitude, 4 is
 	 	    		// Longitude and 5 is Altitude. A line with fewer than seven comma-separated fields,
 	 	    		// such as a blank one, is skipped, and the remaining stored values are fixed.
-	 	    		if (pointdata.length >= 7 && mDbHelper.createPoint(pointdata[6], pointdata[3], pointdata[4], pointdata[5], "0.0", 0, "",0) != -1) {
+	 	    		if (pointdata.length >= 7 && mDbHelper.createPoint(pointdata[6].replaceAll("^\"|\"$", "").replace("\"\"", "\""), pointdata[3], pointdata[4], pointdata[5], "0.0", 0, "",0) != -1) {
 	 	    			imported++;
 	 	    		}
 	 	    	}

@@ -279,12 +279,16 @@ public class PointEditFragment extends Fragment implements AdapterView.OnItemSel
 		String titleTxt = mTitleText.getText().toString();
 
 		if (resetlayout == false && this.isHorizontalTabletLayout()==false) {
-			saveState();
+			if (!saveState()) {
+				return;
+			}
 			MainActivity mainActivity = (MainActivity) getActivity ();
 			mainActivity.getFragmentAndCommit(0l,0);
 		} else {
 
-			saveState();
+			if (!saveState()) {
+				return;
+			}
 			if (pointnaming == true) {
 				mTitleText.setText(pointNamingSchema);
 			} else {
@@ -466,9 +470,10 @@ public class PointEditFragment extends Fragment implements AdapterView.OnItemSel
 	/**
 	 * Every value is stored as a string, and grp is always "0". Nothing is written while the title
 	 * is empty. A known id is updated, otherwise a row is inserted and its id taken from the
-	 * returned URI.
+	 * returned URI. Returns false, with a toast, when the provider throws; alldone then keeps the
+	 * form.
 	 */
-	private void saveState() {
+	private boolean saveState() {
 		String lat = mlatText.getText().toString();
 		String lng = mlngText.getText().toString();
 		String alt = maltText.getText().toString();
@@ -506,8 +511,10 @@ public class PointEditFragment extends Fragment implements AdapterView.OnItemSel
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			Toast.makeText(getActivity(), "Save failed", Toast.LENGTH_SHORT).show();
+			return false;
 		}
-
+		return true;
 	}
 
 	@Override
