@@ -271,24 +271,21 @@ public class PointEditFragment extends Fragment implements AdapterView.OnItemSel
 
 
 	/**
-	 * Single pane with reset off: save and let MainActivity replace this screen. Otherwise: save,
-	 * then clear the form for the next point.
+	 * Saves first, and stops there when the save fails. Then, single pane with reset off: let
+	 * MainActivity replace this screen. Otherwise: clear the form for the next point.
 	 */
 	public void alldone() {
 
 		String titleTxt = mTitleText.getText().toString();
 
+		if (!saveState()) {
+			return;
+		}
 		if (resetlayout == false && this.isHorizontalTabletLayout()==false) {
-			if (!saveState()) {
-				return;
-			}
 			MainActivity mainActivity = (MainActivity) getActivity ();
 			mainActivity.getFragmentAndCommit(0l,0);
 		} else {
 
-			if (!saveState()) {
-				return;
-			}
 			if (pointnaming == true) {
 				mTitleText.setText(pointNamingSchema);
 			} else {
