@@ -33,6 +33,7 @@ import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 
 import telsalin.droidtocad.fragments.AboutFragment;
+import telsalin.droidtocad.fragments.FragmentTypes;
 import telsalin.droidtocad.fragments.ManageDataFragment;
 import telsalin.droidtocad.fragments.PointEditFragment;
 import telsalin.droidtocad.fragments.PointPadFragment;
@@ -199,7 +200,7 @@ public class MainActivity extends Activity {
 			case 0:
 				Log.d(TAG,"Showing Home");
 				FrameLayout lc = (FrameLayout) findViewById(R.id.content_frame);
-				getFragmentAndCommit(0,0);
+				getFragmentAndCommit(0,FragmentTypes.LIST_FRAGMENT);
 				break;
 			case 1:
 				Log.d(TAG,"Showing Editor");
@@ -211,14 +212,14 @@ public class MainActivity extends Activity {
 				{
 					// When content_frame exists, the point pad is loaded first and then the editor
 					// replaces it in the same frame.
-					getFragmentAndCommit(0,0);
+					getFragmentAndCommit(0,FragmentTypes.LIST_FRAGMENT);
 				}
-				getFragmentAndCommit(0,1);
+				getFragmentAndCommit(0,FragmentTypes.EDIT_FRAGMENT);
 				break;
 			case 2:
 				Log.d(TAG,"Showing Photos Fragment");
 				// Photos open with row id -1.
-				getFragmentAndCommit(-1,5);
+				getFragmentAndCommit(-1,FragmentTypes.PHOTOS_FRAGMENT);
 				break;
 			case 3:
 				Log.d(TAG,"Showing Map");
@@ -228,21 +229,21 @@ public class MainActivity extends Activity {
 				// Map view adds a point pad only if none is tagged yet; the map opens only when
 				// Play Services is available.
 				if(container!=null && pointpadfrag==null) {
-					getFragmentAndCommit(0,0);
+					getFragmentAndCommit(0,FragmentTypes.LIST_FRAGMENT);
 				}
 				if(checkPlayServices(ctxt))
-					getFragmentAndCommit(0,2);
+					getFragmentAndCommit(0,FragmentTypes.MAP_FRAGMENT);
 				break;
 			case 4:
 				Log.d(TAG,"Showing Export Fragment");
-				getFragmentAndCommit(0,3);
+				getFragmentAndCommit(0,FragmentTypes.MANAGE_DATA_FRAGMENT);
 				break;
 			case 5:
-				getFragmentAndCommit(0,4);
+				getFragmentAndCommit(0,FragmentTypes.SETTINGS_FRAGMENT);
 				break;
 			case 6:
 				Log.d(TAG,"About Fragment");
-				getFragmentAndCommit(0,6);
+				getFragmentAndCommit(0,FragmentTypes.ABOUT_FRAGMENT);
 		}
 	}
 
@@ -290,36 +291,36 @@ public class MainActivity extends Activity {
 		String fragmentname="";
 		newFragment = null;
         ft = getFragmentManager().beginTransaction();
-        if(type==0) {
+        if(type==FragmentTypes.LIST_FRAGMENT) {
         newFragment = PointPadFragment.newInstance(mStackLevel);
         fragmentname = "pointpadfragment";
         }
-        else if(type==1) {
+        else if(type==FragmentTypes.EDIT_FRAGMENT) {
         	newFragment = PointEditFragment.newInstance(mStackLevel,mRowId);
         	fragmentname="pointeditfragment";
         	
         }
-        else if(type==2) {
+        else if(type==FragmentTypes.MAP_FRAGMENT) {
         	newFragment = ViewMapFragment.newInstance(mStackLevel);
         	fragmentname="mapviewfragment";
         	
         }
-        else if(type==3)
+        else if(type==FragmentTypes.MANAGE_DATA_FRAGMENT)
         {
         	newFragment = ManageDataFragment.newInstance(mStackLevel);
         	fragmentname="managedatafragment";
         }
-        else if(type==4)
+        else if(type==FragmentTypes.SETTINGS_FRAGMENT)
         {
         	newFragment = SettingsFragment.newInstance(mStackLevel);
         	fragmentname="settingsfragment";
         }
-        else if(type==5)
+        else if(type==FragmentTypes.PHOTOS_FRAGMENT)
         {
         	newFragment = ViewPhotosFragment.newInstance(mStackLevel,mRowId);
         	fragmentname="viewphotosfragment";
         }
-        else if(type==6)
+        else if(type==FragmentTypes.ABOUT_FRAGMENT)
         {
         	newFragment = AboutFragment.newInstance(mStackLevel);
         	fragmentname="aboutfragment";
@@ -331,7 +332,7 @@ public class MainActivity extends Activity {
 
         // The point pad goes into content_frame_list when the layout has one; everything else
         // replaces content_frame. Every transaction goes on the back stack.
-        if(fl != null && type==0)
+        if(fl != null && type==FragmentTypes.LIST_FRAGMENT)
         {
             ft.replace(R.id.content_frame_list, newFragment, fragmentname);
             ft.addToBackStack(null);
@@ -403,7 +404,7 @@ public class MainActivity extends Activity {
 		if(!activateMapFragment(id))
 		{
 			if(!activatePhotoFragment(id))	
-				getFragmentAndCommit(id,1);
+				getFragmentAndCommit(id,FragmentTypes.EDIT_FRAGMENT);
 		}		
 		
 
@@ -419,7 +420,7 @@ public class MainActivity extends Activity {
 			Log.d(TAG,"photos Visible?"+photofragment.isVisible());
 			if(photofragment.isVisible())
 			{
-				getFragmentAndCommit(id,5);
+				getFragmentAndCommit(id,FragmentTypes.PHOTOS_FRAGMENT);
 				result=true;
 			}
 		}
@@ -477,7 +478,7 @@ public class MainActivity extends Activity {
         switch (item.getItemId()) {
         
 		case R.id.CREATE_ID:
-				getFragmentAndCommit(0,1);
+				getFragmentAndCommit(0,FragmentTypes.EDIT_FRAGMENT);
 				break;
 
 			case android.R.id.home:

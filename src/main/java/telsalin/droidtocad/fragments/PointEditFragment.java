@@ -283,7 +283,7 @@ public class PointEditFragment extends Fragment implements AdapterView.OnItemSel
 		}
 		if (resetlayout == false && this.isHorizontalTabletLayout()==false) {
 			MainActivity mainActivity = (MainActivity) getActivity ();
-			mainActivity.getFragmentAndCommit(0l,0);
+			mainActivity.getFragmentAndCommit(0l,FragmentTypes.LIST_FRAGMENT);
 		} else {
 
 			if (pointnaming == true) {
