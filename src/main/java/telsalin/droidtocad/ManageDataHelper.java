@@ -49,10 +49,10 @@ public class ManageDataHelper {
 	 * overload that takes units.
 	 */
 	public void ExportAndSend(int type) {
-		if (1 == type) {
+		if (ApplicationHelper.FILE_TYPE_CSV == type) {
 			Log.d(TAG, "starting to Export CSV");
 			StartExportCSV();
-		} else if (3 == type) {
+		} else if (ApplicationHelper.FILE_TYPE_KML == type) {
 			Log.d(TAG, "starting to Export KML");
 			StartExportKMLTask();
 		}
@@ -62,13 +62,13 @@ public class ManageDataHelper {
 	 * Type codes match onPostExecute: 0 is DXF, 1 is CSV and 3 is KML. units is used only for DXF.
 	 */
 	public void ExportAndSend(int type, int units) {
-		if (1 == type) {
+		if (ApplicationHelper.FILE_TYPE_CSV == type) {
 			Log.d(TAG, "starting to Export CSV");
 			StartExportCSV();
-		} else if (3 == type) {
+		} else if (ApplicationHelper.FILE_TYPE_KML == type) {
 			Log.d(TAG, "starting to Export KML");
 			StartExportKMLTask();
-		} else if (type == 0) {
+		} else if (type == ApplicationHelper.FILE_TYPE_DXF) {
 			Log.d(TAG, "starting to Export DXF");
 			StartExportDXF(units);
 		}
@@ -86,10 +86,10 @@ public class ManageDataHelper {
 
 	private void StartExportDXF(int units) {
 		// units 1 queues "imp" and units 0 queues "met". Any other value starts no task.
-		if (1 == units) {
+		if (ApplicationHelper.FILE_UNITS_IMP == units) {
 			ExportAndSendTask task = new ExportAndSendTask();
 			task.execute(new String[] { "dxf", "imp" });
-		} else if (units == 0) {
+		} else if (units == ApplicationHelper.FILE_UNITS_MET) {
 			ExportAndSendTask task = new ExportAndSendTask();
 			task.execute(new String[] { "dxf", "met" });
 		}
@@ -642,22 +642,22 @@ public class ManageDataHelper {
 			}
 			Toast.makeText(ctxt, "Export to file complete.\nFile " + fileName + " has been created on SDCard", Toast.LENGTH_LONG).show();
 			
-			int type = 0;
+			int type = ApplicationHelper.FILE_TYPE_DXF;
 			
 			// Needs a name of at least three characters. The extension maps back to the
-			// ExportAndSend type codes, and an unknown one leaves 0.
+			// ExportAndSend type codes, and an unknown one leaves DXF.
 			String extension = fileName.substring(fileName.length()-3,fileName.length());
 			
 			if (extension.equals("dxf")) {
-				type = 0;
+				type = ApplicationHelper.FILE_TYPE_DXF;
 			}
 			else
 				if (extension.equals("csv")) {
-					type = 1;
+					type = ApplicationHelper.FILE_TYPE_CSV;
 				}
 				else
 					if (extension.equals("kml"))
-						type = 3;
+						type = ApplicationHelper.FILE_TYPE_KML;
 			
 			ApplicationHelper.sendMail(fileName,type,ctxt);
 		}

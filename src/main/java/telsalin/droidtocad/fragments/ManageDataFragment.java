@@ -20,6 +20,7 @@ import android.widget.ListView;
 
 import com.flurry.android.FlurryAgent;
 
+import telsalin.droidtocad.ApplicationHelper;
 import telsalin.droidtocad.ManageDataHelper;
 import telsalin.droidtocad.R;
 import telsalin.droidtocad.database.ContentProviderPhotos;
@@ -87,24 +88,24 @@ public class ManageDataFragment extends Fragment {
 						case 0:
 							Log.d(TAG, "Export KML");
 							FlurryAgent.onEvent("Export KML Event");
-							mdh.ExportAndSend(3);
+							mdh.ExportAndSend(ApplicationHelper.FILE_TYPE_KML);
 							break;
 						case 1:
 							Log.d(TAG, "Export DXF (M)");
 							FlurryAgent.onEvent("Export DXF(M) Event");
 							// Cases 1 and 2 use the same first argument and differ only in the
 							// second.
-							mdh.ExportAndSend(0, 0);
+							mdh.ExportAndSend(ApplicationHelper.FILE_TYPE_DXF, ApplicationHelper.FILE_UNITS_MET);
 							break;
 						case 2:
 							Log.d(TAG, "Export DXF (E)");
 							FlurryAgent.onEvent("Export DXF(E)");
-							mdh.ExportAndSend(0, 1);
+							mdh.ExportAndSend(ApplicationHelper.FILE_TYPE_DXF, ApplicationHelper.FILE_UNITS_IMP);
 							break;
 						case 3:
 							Log.d(TAG, "Export CSV");
 							FlurryAgent.onEvent("Export CSV Event");
-							mdh.ExportAndSend(1);
+							mdh.ExportAndSend(ApplicationHelper.FILE_TYPE_CSV);
 							break;
 						case 4:
 							clearAllPointsData();
