@@ -21,7 +21,6 @@ import telsalin.droidtocad.R;
  * import.
  */
 public class ImportCSVDialogFragment extends DialogFragment {
-	private static final int RESULT_OK = -1;//Activity.RESULT_OK
 	ManageDataHelper mdh;
 	private static final String TAG = "ImportCSVDialogFragment";
 	protected static final int PICK_FILE = 2;
@@ -40,7 +39,7 @@ public class ImportCSVDialogFragment extends DialogFragment {
 		super.onActivityResult(requestCode, resultCode, intent);
 		// Only a PICK_FILE result with RESULT_OK imports anything. On a cancel the intent is never
 		// read.
-		if (requestCode == PICK_FILE && resultCode == RESULT_OK) {
+		if (requestCode == PICK_FILE && resultCode == Activity.RESULT_OK) {
 			this.filepath = intent.getDataString();	
 			// A new helper is built for each result, bound to the activity current at that moment.
 			this.mdh = new ManageDataHelper(this.getActivity());

@@ -39,7 +39,6 @@ public class ManageDataFragment extends Fragment {
 	private String filepath = "";
 
 	private static final int PICK_FILE = 2;//The request code passed to startActivityForResult()
-	private static final int RESULT_OK = -1;//Activity.RESULT_OK
 	Activity ctxt;
 	
 	@Override
