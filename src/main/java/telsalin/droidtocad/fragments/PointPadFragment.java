@@ -36,8 +36,8 @@ public  class PointPadFragment extends ListFragment implements LoaderManager.Loa
 
 	private final String TAG = getClass().getName();
 
-	private static final int DELETE_ID = 0 + 2, CLONE_ID = 0 + 3,
-			SHOW_PHOTOS_ID = 0 + 4;
+	private static final int DELETE_ID = Menu.FIRST + 1, CLONE_ID = Menu.FIRST + 2,
+			SHOW_PHOTOS_ID = Menu.FIRST + 3;
 
 	private Activity ctxt;
 	private static final String fragmentname = "pointpadfragment";
