@@ -199,13 +199,10 @@ public class MainActivity extends Activity {
 
 			case 0:
 				Log.d(TAG,"Showing Home");
-				FrameLayout lc = (FrameLayout) findViewById(R.id.content_frame);
 				getFragmentAndCommit(0,FragmentTypes.LIST_FRAGMENT);
 				break;
 			case 1:
 				Log.d(TAG,"Showing Editor");
-				PointPadFragment editor = (PointPadFragment)
-						getFragmentManager().findFragmentByTag("pointpadfragment");
 				FrameLayout leftcol = (FrameLayout) findViewById(R.id.content_frame);
 
 				if(leftcol!=null)

@@ -436,9 +436,6 @@ public class ManageDataHelper {
 			exportName = sdDir.getAbsolutePath() +
 					"/output" + GenericUtilities.now() + ".kml";
 
-			String pathAndFileName = sdDir.getAbsolutePath() + "/"
-					+ exportName;
-
 			f = new FileWriter(exportName);
 			pointsCursor = mDbHelper.fetchAllPoints();
 

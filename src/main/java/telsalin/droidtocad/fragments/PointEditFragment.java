@@ -89,8 +89,6 @@ public class PointEditFragment extends Fragment implements AdapterView.OnItemSel
 		View myFragmentView = inflater.inflate(R.layout.point_edit, container,
 				false);
 
-		myFragmentView.findViewById(R.id.title);
-
 		return myFragmentView;
 	}
 	@Override
@@ -351,8 +349,6 @@ public class PointEditFragment extends Fragment implements AdapterView.OnItemSel
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-
-		getActivity();
 
 		if (resultCode == Activity.RESULT_OK) {
 
