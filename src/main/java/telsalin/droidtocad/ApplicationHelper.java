@@ -116,10 +116,10 @@ public class exportAndOpen extends AsyncTask<String, Void, String>{
 			if(unit[0].equals("imp"))
 			{
 				ManageDataHelper mdh = new ManageDataHelper(ctxt);
-				filename=mdh.exportdxf_imp(0);
+				filename=mdh.exportDXF(0);
 			}
 			if(unit[0].equals("met"))
-				filename=new ManageDataHelper(ctxt).exportdxf_imp(1);
+				filename=new ManageDataHelper(ctxt).exportDXF(1);
 			 long t0, t1;
 		     t0 =  System.currentTimeMillis();
 		     do {

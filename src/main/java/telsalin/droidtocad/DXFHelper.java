@@ -4,7 +4,7 @@ import java.util.Locale;
 
 /**
  * Pieces of an AutoCAD R12 ASCII DXF, each a run of group code and value lines, written in the
- * order of ManageDataHelper.exportdxf_imp. Points and their text go on layer 0.
+ * order of ManageDataHelper.exportDXF. Points and their text go on layer 0.
  */
 public class DXFHelper {
 	private static final String NL = "\r\n";

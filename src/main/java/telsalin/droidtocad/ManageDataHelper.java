@@ -101,7 +101,7 @@ public class ManageDataHelper {
 	 * millimetres to output_met_*. Returns the path of the file written, or "" when it could not be
 	 * written.
 	 */
-	public String exportdxf_imp(int units) {
+	public String exportDXF(int units) {
 		String pathAndFileName = "";
 		int is_empty = 1;
 		if (is_empty >= 1) {
@@ -273,11 +273,11 @@ public class ManageDataHelper {
 		if (unit[1].equals("imp")) {
 			// "imp" calls with 0 (inches) and "met" calls with 1 (millimetres). Any other unit
 			// string returns "".
-			fileName = exportdxf_imp(0);
+			fileName = exportDXF(0);
 		}
 
 		if (unit[1].equals("met")) {
-			fileName = exportdxf_imp(1);
+			fileName = exportDXF(1);
 		}
 		return fileName;
 	}

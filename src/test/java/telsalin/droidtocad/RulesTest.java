@@ -55,7 +55,7 @@ public class RulesTest extends AppTestCase {
 		addPoint("A", "51.5", "-0.12", "10");
 		addPoint("B", "51.5", String.valueOf(-0.12 + HUNDRED_METRES / Math.cos(Math.toRadians(51.5))), "12");
 
-		List<String> metric = lines(helper.exportdxf_imp(1));
+		List<String> metric = lines(helper.exportDXF(1));
 		assertEquals("[HEADER, TABLES, BLOCKS, ENTITIES]", sections(metric));
 		assertEquals("AC1009", values(metric, "1").get(0));
 		List<String> xs = values(metric, "10");
@@ -66,7 +66,7 @@ public class RulesTest extends AppTestCase {
 		assertTrue(last(values(metric, "1")).startsWith("B ("));
 		assertEquals("EOF", last(metric));
 
-		List<String> inches = lines(helper.exportdxf_imp(0));
+		List<String> inches = lines(helper.exportDXF(0));
 		assertEquals(3937.0, Double.parseDouble(last(values(inches, "10"))), 0.1);
 		assertEquals(78.74, Double.parseDouble(last(values(inches, "30"))), 0.01);
 	}
