@@ -295,11 +295,11 @@ public class PointsbAdapter {
 	/**
 	 * Selects photos whose point_id equals the argument, not by the photos row id.
 	 */
-	public Cursor getphotos(long photoId) {
+	public Cursor getphotos(long pointId) {
 
 		Cursor mCursor = mDb.query(true, DATABASE_TABLE_PHOTOS, new String[] {
 				KEY_ROWID, KEY_TITLE, KEY_S1, KEY_S2, KEY_S3, KEY_P_ID, KEY_URI }, KEY_P_ID
-				+ "=" + photoId, null, null, null, null, null);
+				+ "=" + pointId, null, null, null, null, null);
 		if (mCursor != null) {
 			mCursor.moveToFirst();
 		}

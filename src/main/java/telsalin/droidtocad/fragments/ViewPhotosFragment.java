@@ -48,15 +48,15 @@ public class ViewPhotosFragment extends DialogFragment implements
 	}
 
 	/**
-	 * photoid is stored under "photoId" and used by onCreateLoader as the point_id filter.
+	 * pointid is stored under "photoId" and used by onCreateLoader as the point_id filter.
 	 */
-	public static Fragment newInstance(int position, long photoid) {
+	public static Fragment newInstance(int position, long pointid) {
 		ViewPhotosFragment f = new ViewPhotosFragment();
 
 		// Supply num input as an argument.
 		Bundle args = new Bundle();
 		args.putInt("num", position);
-		args.putLong("photoId", photoid);
+		args.putLong("photoId", pointid);
 		f.setArguments(args);
 
 		return f;
