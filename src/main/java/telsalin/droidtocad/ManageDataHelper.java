@@ -21,7 +21,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 
-import telsalin.droidtocad.database.PointsbAdapter;
+import telsalin.droidtocad.database.PointsDbAdapter;
 
 /**
  * Builds CSV, KML and DXF exports of every stored point, and imports CSV rows as points. The
@@ -30,12 +30,12 @@ import telsalin.droidtocad.database.PointsbAdapter;
  */
 public class ManageDataHelper {
 	private Context ctxt;
-	private PointsbAdapter mDbHelper;
+	private PointsDbAdapter mDbHelper;
 	private static final String TAG = "com.telsalin.droidtocad.ManageDataHelper";
 
 	public ManageDataHelper(Activity ctxt) {
 		this.ctxt = ctxt;
-		mDbHelper = new PointsbAdapter(ctxt);
+		mDbHelper = new PointsDbAdapter(ctxt);
 		mDbHelper.open();
 	}
 

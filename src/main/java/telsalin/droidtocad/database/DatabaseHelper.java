@@ -5,7 +5,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 /**
- * Opens the same database file, at the same version, as PointsbAdapter, so the providers and the
+ * Opens the same database file, at the same version, as PointsDbAdapter, so the providers and the
  * exports read and write one set of points and photos.
  */
 public class DatabaseHelper extends SQLiteOpenHelper {

@@ -47,7 +47,7 @@ public class PhotosTable {
 				+ oldVersion + " to " + newVersion
 				+ ", which will destroy all old data");
 		
-		boolean b = PointsbAdapter.checkTableExists(TABLE_PHOTOS, database);
+		boolean b = PointsDbAdapter.checkTableExists(TABLE_PHOTOS, database);
 		Cursor mCursor = null;
 
 		if (b) {

@@ -53,7 +53,7 @@ public class PointsTable {
 				+ oldVersion + " to " + newVersion
 				+ ", which will destroy all old data");
 		
-		boolean b = PointsbAdapter.checkTableExists(TABLE_POINTS, database);
+		boolean b = PointsDbAdapter.checkTableExists(TABLE_POINTS, database);
 		
 		Cursor mCursor = null;
 
@@ -65,7 +65,7 @@ public class PointsTable {
 			// drop the old table before recreating it
 			database.execSQL("DROP TABLE IF EXISTS " + TABLE_POINTS);
 			// This logs false once the drop has succeeded.
-			Log.d("TableExists?", "" + PointsbAdapter.checkTableExists(TABLE_POINTS, database));
+			Log.d("TableExists?", "" + PointsDbAdapter.checkTableExists(TABLE_POINTS, database));
 			database.execSQL(DATABASE_CREATE);
 
 			// The count check below keeps an empty table from being read.

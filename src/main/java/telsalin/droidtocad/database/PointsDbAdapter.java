@@ -14,7 +14,7 @@ import android.util.Log;
  * as retrieve or modify a specific point.
  */
 @SuppressWarnings("unused")
-public class PointsbAdapter {
+public class PointsDbAdapter {
 
 	public static final String KEY_TITLE = "title";
 	public static final String KEY_LAT = "lat";
@@ -31,7 +31,7 @@ public class PointsbAdapter {
 	public static final String KEY_CLONE = "clone";
 	public static final String KEY_URI = "uri";
 
-	private static final String TAG = "PointsbAdapter";
+	private static final String TAG = "PointsDbAdapter";
 	private DatabaseHelper mDbHelper;
 	private SQLiteDatabase mDb;
 
@@ -85,7 +85,7 @@ public class PointsbAdapter {
 	 * @param ctx
 	 *            the Context within which to work
 	 */
-	public PointsbAdapter(Context ctx) {
+	public PointsDbAdapter(Context ctx) {
 		this.mCtx = ctx;
 	}
 
@@ -99,7 +99,7 @@ public class PointsbAdapter {
 	 * @throws SQLException
 	 *             if the database could be neither opened or created
 	 */
-	public PointsbAdapter open() throws SQLException {
+	public PointsDbAdapter open() throws SQLException {
 		// Each open creates a new helper. close and isOpen need open to have run first.
 		mDbHelper = new DatabaseHelper(mCtx);
 		mDb = mDbHelper.getWritableDatabase();
