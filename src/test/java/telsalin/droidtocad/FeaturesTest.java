@@ -65,9 +65,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * One test a job, each started from MainActivity (or the share target) as the app starts it.
+ * One test a feature, each started from MainActivity (or the share target) as the app starts it.
  */
-public class JobsTest extends AppTestCase {
+public class FeaturesTest extends AppTestCase {
 
 	@Test
 	public void startListsPointsAndOpensDrawerOnFirstRunOnly() {

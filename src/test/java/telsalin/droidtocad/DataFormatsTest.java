@@ -22,9 +22,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The rules the exports and the import rest on.
+ * The file formats that the exports write and the import reads, and the conversions they rest on.
  */
-public class RulesTest extends AppTestCase {
+public class DataFormatsTest extends AppTestCase {
 	/** Degrees of arc for 100 m on the app's 6371 km sphere. */
 	private static final double HUNDRED_METRES = Math.toDegrees(0.1 / 6371);
 
